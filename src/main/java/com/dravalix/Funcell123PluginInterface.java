@@ -54,7 +54,8 @@ public class Funcell123PluginInterface {
 			InputStream open = mContext.getAssets().open("funcellconfig.xml");
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder(); 
-			Document dom = db.parse(open); 
+			Document dom;
+			try { dom = db.parse(open); } finally { open.close(); }
 			Element rootElem = dom.getDocumentElement();
 			NodeList list = rootElem.getChildNodes();
 			for(int i =0;i<list.getLength();i++)

@@ -132,6 +132,9 @@ public class ChannelTest {
         assertEquals(Arrays.asList("SDK_Object.doPayCallback()", "SDK_Object.doPayCallback()",
                 "SDK_Object.doPayCallback()", "SDK_Object.doPayCallback(order-9)"), UnityPlayer.MESSAGES);
         assertEquals("支付成功:paid", ShadowToast.getTextOfLatestToast());
+        order.putFloat("MONEY", 2.1f);
+        PlatformInterface.doPay(order);
+        assertEquals(210, BDGameSDK.lastOrder.totalPriceCent);
     }
 
     @Test

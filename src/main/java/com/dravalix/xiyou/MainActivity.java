@@ -24,6 +24,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Environment;
@@ -31,6 +32,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.StatFs;
 import android.provider.Settings;
+import android.telephony.CellSignalStrength;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -48,6 +50,7 @@ import com.calsavik.xiyou.R;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -91,7 +94,9 @@ public class MainActivity extends NativeActivity{
     	// clean is queued on hd2 and runs only after onCreate returns, by which time
     	// mActivityManager is set.
     	try {
-    		if(getAssets().open(funcellConfig)!= null)
+    		InputStream config = getAssets().open(funcellConfig);
+    		config.close();
+    		if(config!= null)
 			{
     			
     			clearMemory();
@@ -132,8 +137,11 @@ public class MainActivity extends NativeActivity{
     @Override protected void onDestroy ()
     {
     	mUnityPlayer.quit();
-    	// Unregisters the same receiver instance that init registered.
-    	unregisterReceiver(mBatteryReceiver);
+    	// Unregisters the receiver that init registered, if it ran since the last destroy, and
+    	// stops the signal listener.
+    	if (mBatteryReceiver != null) unregisterReceiver(mBatteryReceiver);
+    	mBatteryReceiver = null;
+    	if (Tel != null) Tel.listen(MyListener, PhoneStateListener.LISTEN_NONE);
     	if(bisSDKLogin)
     	{
     		Funcell123Plugin.onDestroy();
@@ -355,7 +363,7 @@ public class MainActivity extends NativeActivity{
     	// the parameters from initFloatImage.
     	tvXiaomiTip = new Button(this);
     	tvXiaomiTip.setText(R.string.settingTip);
-    	tvXiaomiTip.setAlpha((float)80);
+    	tvXiaomiTip.setAlpha(0.8f);
     	tvXiaomiTip.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -403,11 +411,13 @@ public class MainActivity extends NativeActivity{
 				initFloatImage();
 				createFloatView();
 				// The timer removes the overlay after 1000 * 10 ms, which is ten seconds, and does
-				// so on the timer's own thread.
-				new Timer().schedule(new TimerTask() {
+				// so on the timer's own thread, which then ends.
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						mWindowManager.removeView(tvXiaomiTip);
+						timer.cancel();
 					}
 				}, 1000 * 10);
 				editor.putInt("showTimes", value+1);
@@ -458,8 +468,15 @@ public class MainActivity extends NativeActivity{
         {  
             super.onSignalStrengthsChanged(signalStrength);  
           
-           // Converts the GSM ASU reading to dBm, so ASU 20 gives 20 * 2 - 113 = -73 dBm.
-           int gsmDbm = signalStrength.getGsmSignalStrength() * 2 - 113;// 将其转化为dbm
+           // Converts the GSM ASU reading to dBm, so ASU 20 gives 20 * 2 - 113 = -73 dBm. 99 is the
+           // unknown reading that LTE and CDMA give: the dBm then comes from the strongest cell that
+           // reports one (none counts as no signal), or before API 29 from the CDMA reading.
+           int asu = signalStrength.getGsmSignalStrength();
+           int gsmDbm = asu * 2 - 113;// 将其转化为dbm
+           if (asu == 99) gsmDbm = Build.VERSION.SDK_INT < 29 ? signalStrength.getCdmaDbm() : -113;
+           if (asu == 99 && Build.VERSION.SDK_INT >= 29)
+               for (CellSignalStrength cell : signalStrength.getCellSignalStrengths())
+                   gsmDbm = Math.max(gsmDbm, cell.getDbm());
            
             // gsmLevel always tracks the mobile signal, whichever network is active.
             MainActivity.this.gsmLevel = dbmToLevel(gsmDbm);  
@@ -659,7 +676,9 @@ public class MainActivity extends NativeActivity{
 	{
 		 try {
 			 Log.d("unity","###call     findLoginType");
-				if(mainActivity.getAssets().open(funcellConfig)!= null)
+				InputStream config = mainActivity.getAssets().open(funcellConfig);
+				config.close();
+				if(config!= null)
 				{
 					bisSDKLogin = true;
 					sendU3dMessage("SetSDKSetting");

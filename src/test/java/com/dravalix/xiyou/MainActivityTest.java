@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -110,6 +111,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("SDK_Object.onLowMemory()", "SDK_Object.onBackPressed()"), UnityPlayer.MESSAGES);
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .anyMatch(wrapper -> wrapper.broadcastReceiver instanceof BatteryReceiver));
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
     }
 
     @Test
@@ -181,11 +183,14 @@ public class MainActivityTest {
         listener.onSignalStrengthsChanged(gsm);
         network(activity, ConnectivityManager.TYPE_MOBILE);
         listener.onSignalStrengthsChanged(gsm);
+        listener.onSignalStrengthsChanged(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                Arrays.asList(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).build())).build());
         network(activity, -1);
         listener.onSignalStrengthsChanged(gsm);
 
         assertEquals(Arrays.asList("SDK_Object.setSignalStrength({\"type\":1,\"level\":3})",
                 "SDK_Object.setSignalStrength({\"type\":0,\"level\":4})",
+                "SDK_Object.setSignalStrength({\"type\":0,\"level\":2})",
                 "SDK_Object.setSignalStrength({\"type\":-1,\"level\":0})"), UnityPlayer.MESSAGES);
         assertEquals(4, activity.gsmLevel);
     }

@@ -114,7 +114,8 @@ public class ThirdSdk implements IThirdPlatform{
 			InputStream file = mContext.getAssets().open("funcellconfig.xml");
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder(); 
-			Document document = builder.parse(file); 
+			Document document;
+			try { document = builder.parse(file); } finally { file.close(); }
 
 			Element root = document.getDocumentElement();
 
@@ -567,8 +568,9 @@ public class ThirdSdk implements IThirdPlatform{
 		String goodsName = bundle.getString("PAY_ITEM_NAME");
 		int goodsCount = bundle.getInt("PAY_ITEM_NUM");//购买道具数量
 				
-		// Converts to cents. For example, MONEY 6.5 gives 650.0, so the price sent is 650.
-		Float money = (moneyAmount * 100);
+		// Converts to cents, rounded to the nearest cent, since a float such as 2.1 gives 209.99998.
+		// For example, MONEY 6.5 gives 650.0, so the price sent is 650.
+		Float money = (float) Math.round(moneyAmount * 100);
 		
 		
 		
@@ -577,8 +579,6 @@ public class ThirdSdk implements IThirdPlatform{
 				+ " , itemNum = " + goodsCount + ", money=" + money.intValue() + " , " + PlatformInterface.getClientId());
 		
 		
-		// longValue drops any fractional cents left by the float multiplication instead of
-		// rounding them.
 		long totalAmount = money.longValue();  // 单位；分
 		int ratio = 10;        // 比例      购买1单位货币可得到的游戏币个数
 		// The client id is sent with the order as its ext info, and the same id appears in the log
