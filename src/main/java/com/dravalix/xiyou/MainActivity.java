@@ -95,9 +95,9 @@ public class MainActivity extends NativeActivity{
     	// mActivityManager is set.
     	try {
     		InputStream config = getAssets().open(funcellConfig);
-    		config.close();
     		if(config!= null)
 			{
+    			config.close();
     			
     			clearMemory();
 				bisSDKLogin = true;
@@ -473,10 +473,13 @@ public class MainActivity extends NativeActivity{
            // reports one (none counts as no signal), or before API 29 from the CDMA reading.
            int asu = signalStrength.getGsmSignalStrength();
            int gsmDbm = asu * 2 - 113;// 将其转化为dbm
-           if (asu == 99) gsmDbm = Build.VERSION.SDK_INT < 29 ? signalStrength.getCdmaDbm() : -113;
-           if (asu == 99 && Build.VERSION.SDK_INT >= 29)
+           if (asu == 99 && Build.VERSION.SDK_INT < 29) gsmDbm = signalStrength.getCdmaDbm();
+           else if (asu == 99)
+           {
+               gsmDbm = -113;
                for (CellSignalStrength cell : signalStrength.getCellSignalStrengths())
                    gsmDbm = Math.max(gsmDbm, cell.getDbm());
+           }
            
             // gsmLevel always tracks the mobile signal, whichever network is active.
             MainActivity.this.gsmLevel = dbmToLevel(gsmDbm);  
@@ -677,9 +680,9 @@ public class MainActivity extends NativeActivity{
 		 try {
 			 Log.d("unity","###call     findLoginType");
 				InputStream config = mainActivity.getAssets().open(funcellConfig);
-				config.close();
 				if(config!= null)
 				{
+					config.close();
 					bisSDKLogin = true;
 					sendU3dMessage("SetSDKSetting");
 				}
