@@ -169,11 +169,11 @@ public class ThirdSdk implements IThirdPlatform{
 				
 				//加载暂停窗口
 				mActivityAdPage=new ActivityAdPage(mContext,
-						new com.baidu.gamesdk.ActivityAdPage.Listener(){
+						new ActivityAdPage.Listener(){
 					
 					@Override
 					public void onClose() {
-						android.util.Log.d(TAG, "百度 关闭暂停页，CP可以让玩家继续游戏onClose()");	
+						Log.d(TAG, "百度 关闭暂停页，CP可以让玩家继续游戏onClose()");	
 						
 					}
 				});
@@ -189,7 +189,7 @@ public class ThirdSdk implements IThirdPlatform{
 				
 				
 				//百度初始化参数
-				com.baidu.gamesdk.BDGameSDKSetting mBDGameSDKSetting = new BDGameSDKSetting();
+				BDGameSDKSetting mBDGameSDKSetting = new BDGameSDKSetting();
 				// These values come from the constructor arguments or readConfig. If readConfig
 				// failed, the id is 0 and the key null here.
 				mBDGameSDKSetting.setAppID(mAppId);
@@ -201,8 +201,8 @@ public class ThirdSdk implements IThirdPlatform{
 				BDGameSDK.init(mContext, mBDGameSDKSetting, new IResponse<Void>() {
 
 					@Override
-					public void onResponse(int resultCode, java.lang.String resultDesc, Void extraData) {
-						android.util.Log.d(TAG,"百度init , this resultCode is " + resultCode
+					public void onResponse(int resultCode, String resultDesc, Void extraData) {
+						Log.d(TAG,"百度init , this resultCode is " + resultCode
 								 + " , resultDesc = " + resultDesc + " , extraData = " + extraData);
 						// Result code 0 means success. Every other code is logged as a failure and
 						// goes no further.
@@ -211,12 +211,12 @@ public class ThirdSdk implements IThirdPlatform{
 						case 0:
 						{
 							//初始化成功
-							android.util.Log.i(TAG, "百度初始化成功");
+							Log.i(TAG, "百度初始化成功");
 							break;
 						}
 						default:
 							//初始化失败
-							android.util.Log.i(TAG, "百度初始化失败");
+							Log.i(TAG, "百度初始化失败");
 							
 						}
 						
@@ -239,7 +239,7 @@ public class ThirdSdk implements IThirdPlatform{
 
 	@Override
 	public void doLogin() {
-		android.util.Log.e(TAG, "doLogin");
+		Log.e(TAG, "doLogin");
 		
 		// If a session already exists, the login UI is skipped and the stored token and uid are
 		// reported directly.
@@ -254,7 +254,7 @@ public class ThirdSdk implements IThirdPlatform{
 					String token = BDGameSDK.getLoginAccessToken();
 					String uid = BDGameSDK.getLoginUid();
 					
-					android.util.Log.i(TAG, "baidu uid = " + uid);
+					Log.i(TAG, "baidu uid = " + uid);
 					// The uid fills both the second and third arguments, and the token fills both
 					// the first and last.
 					PlatformInterface.LoginSuccess(token,  uid, uid, "", token);
@@ -274,15 +274,15 @@ public class ThirdSdk implements IThirdPlatform{
 					BDGameSDK.login(new IResponse<Void>() {
 						
 						@Override
-						public void onResponse(int resultCode, java.lang.String resultDesc, final Void extraData) {
-							android.util.Log.d(TAG,"this resultCode is " + resultCode
+						public void onResponse(int resultCode, String resultDesc, final Void extraData) {
+							Log.d(TAG,"this resultCode is " + resultCode
 									 + " , resultDesc = " + resultDesc + " , extraData = " + extraData);
 							switch (resultCode) 
 							{
 								case 0:
 								{
 									//登录成功
-									android.util.Log.d(TAG,"百度登录成功");
+									Log.d(TAG,"百度登录成功");
 									
 									// The float button is shown only after a fresh successful
 									// login, not when an existing session is reused.
@@ -295,7 +295,7 @@ public class ThirdSdk implements IThirdPlatform{
 											String token = BDGameSDK.getLoginAccessToken();
 											String uid = BDGameSDK.getLoginUid();
 											
-											android.util.Log.i(TAG, "baidu uid = " + uid);
+											Log.i(TAG, "baidu uid = " + uid);
 											
 											PlatformInterface.LoginSuccess(token,  uid, uid, "", token);
 										}
@@ -307,13 +307,13 @@ public class ThirdSdk implements IThirdPlatform{
 								// non-zero code reports LoginCancelNormal(0).
 								case -20:
 								{
-                    			    android.util.Log.d(TAG,"百度取消登录");
+                    			    Log.d(TAG,"百度取消登录");
                     			
                     			    PlatformInterface.LoginCancelNormal(1);
                     			    break;
                     			}
 								default:
-				                    android.util.Log.d(TAG,"百度登录失败");
+				                    Log.d(TAG,"百度登录失败");
 				                    
                                     PlatformInterface.LoginCancelNormal(0);
 				    			
@@ -359,7 +359,7 @@ public class ThirdSdk implements IThirdPlatform{
 				@Override
 				public void onResponse(int resultCode,
 						String resultDesc, PayOrderInfo extraData) {
-					android.util.Log.d(TAG,"pay ,this resultCode is " + resultCode
+					Log.d(TAG,"pay ,this resultCode is " + resultCode
 							 + " , resultDesc = " + resultDesc + " , extraData = " + extraData);
 					String text = "";
 					// On success the order result is fetched actively. The three failure, cancel
@@ -479,13 +479,13 @@ public class ThirdSdk implements IThirdPlatform{
 	
 	public void onStop()
 	{
-		android.util.Log.d(TAG, "百度onStop()");
+		Log.d(TAG, "百度onStop()");
 		mActivityAdPage.onStop();
 	}
 	
 	
 	public void onPause(){
-		android.util.Log.d(TAG, "百度onPause()");
+		Log.d(TAG, "百度onPause()");
 		mActivityAdPage.onPause();
 		mActivityAnalytics.onPause();
 		
@@ -494,7 +494,7 @@ public class ThirdSdk implements IThirdPlatform{
 	
 	public void onDestroy()
 	{
-		android.util.Log.d(TAG, "百度onDestroy()");
+		Log.d(TAG, "百度onDestroy()");
 		mActivityAdPage.onDestroy();
 		// The float button shown after login is closed before the SDK itself is destroyed.
 		BDGameSDK.closeFloatView(mContext);//关闭悬浮按钮
@@ -511,8 +511,8 @@ public class ThirdSdk implements IThirdPlatform{
 
             
 
-			public void onResponse(int resultCode,  java.lang.String resultDesc,  Void extraData) {
-				android.util.Log.d(TAG,"change account ,this resultCode is " + resultCode
+			public void onResponse(int resultCode,  String resultDesc,  Void extraData) {
+				Log.d(TAG,"change account ,this resultCode is " + resultCode
 						 + " , resultDesc = " + resultDesc + " , extraData = " + extraData);
 		        // Only result code 0 is treated as an account switch, which logs the game out.
 		        // Other codes are only logged.
@@ -536,9 +536,9 @@ public class ThirdSdk implements IThirdPlatform{
 
      
 
-			public void onResponse(int resultCode,  java.lang.String resultDesc,  Void extraData) {
+			public void onResponse(int resultCode,  String resultDesc,  Void extraData) {
 				// 会话失效，开发者需要重新登录或者重启游戏(如切换账号)
-				    android.util.Log.d(TAG,"会话失效，开发者需要重新登录或者重启游戏");
+				    Log.d(TAG,"会话失效，开发者需要重新登录或者重启游戏");
 			        // As with the account-change listener, only code 0 leads to
 			        // PlatformInterface.PlatformToGameLogoutNormal.
 			        switch (resultCode) 
