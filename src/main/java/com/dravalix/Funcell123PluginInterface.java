@@ -25,6 +25,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class Funcell123PluginInterface {
@@ -60,10 +61,10 @@ public class Funcell123PluginInterface {
 			NodeList list = rootElem.getChildNodes();
 			for(int i =0;i<list.getLength();i++)
 			{
-				// Node type 1 is the DOM element type, so text and comment nodes between tags are
+				// Only element nodes count, so text and comment nodes between tags are
 				// skipped. Only direct children of the root are examined, and when a name repeats,
 				// the last element wins.
-				if(list.item(i).getNodeType() == 1) 
+				if(list.item(i).getNodeType() == Node.ELEMENT_NODE) 
 				{
 					Element el = (Element) list.item(i); 
 					if(el.getNodeName().equals("talkingdata"))

@@ -334,12 +334,12 @@ public class MainActivity extends NativeActivity{
     private void initFloatImage() {
     	// 获取WindowManager
     	mWindowManager = (WindowManager)getApplicationContext()
-    			.getSystemService("window");
+    			.getSystemService(Context.WINDOW_SERVICE);
     	//设置LayoutParams(全局变量）相关参数
     	wmParams = new WindowManager.LayoutParams();
     	wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;   // 系统窗口，一般都在应用程序窗口之上
 
-    	wmParams.format = 1;
+    	wmParams.format = PixelFormat.RGBA_8888;
     	/** 
     	 *悬浮窗口永远不会获得焦点，窗口区域之外的触摸事件传给后面的窗口
     	 */
@@ -382,7 +382,7 @@ public class MainActivity extends NativeActivity{
     	// one onDestroy unregisters.
     	Log.d("unity","init()");
     	//电池事件接收器
-    	IntentFilter  mBatteryFilter = new IntentFilter ("android.intent.action.BATTERY_CHANGED");
+    	IntentFilter  mBatteryFilter = new IntentFilter (Intent.ACTION_BATTERY_CHANGED);
 		mBatteryReceiver = new BatteryReceiver();
 		mainActivity.registerReceiver(mBatteryReceiver,mBatteryFilter);
 		
