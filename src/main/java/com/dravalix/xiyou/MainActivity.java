@@ -79,7 +79,7 @@ public class MainActivity extends NativeActivity{
 	 * Becomes true once the config asset opens, and gates every Funcell123Plugin forward in this
 	 * class.
 	 */
-	private static Boolean bisSDKLogin = false;
+	private static boolean bisSDKLogin = false;
 
     // Setup activity layout
     @Override protected void onCreate (Bundle savedInstanceState)
@@ -552,8 +552,7 @@ public class MainActivity extends NativeActivity{
     //手机设备
     public static String getDeviceInfo()
     {
-    	String device = android.os.Build.MANUFACTURER;
-    	return device;
+    	return Build.MANUFACTURER;
     }
     private static void sendU3dMessage(String func,JSONObject jsonObj)
     {
@@ -638,7 +637,7 @@ public class MainActivity extends NativeActivity{
     	// main-thread work finishes.
     	Message m =new Message();
 		m.obj=mainActivity;
-		m.what=MainActivity.XiyouHandler2.CLEAR_MEMORY;		
+		m.what=XiyouHandler2.CLEAR_MEMORY;		
 		hd2.sendMessage(m);
     }
     
@@ -691,7 +690,7 @@ public class MainActivity extends NativeActivity{
 		 
 			Message m =new Message();
 			m.obj=mainActivity;
-			m.what=MainActivity.XiyouHandler2.INIT_AFTER_UNITY;		
+			m.what=XiyouHandler2.INIT_AFTER_UNITY;		
 			hd2.sendMessage(m);
 	}
 	
@@ -713,8 +712,8 @@ public class MainActivity extends NativeActivity{
 		SharedPreferences sharedPreferences = getSharedPreferences("DSGL", MODE_PRIVATE);      
 		 // isFirstRun defaults to true, so the first call deletes the package-named folder on
 		 // external storage and then stores false. Later calls do nothing.
-		 Boolean user_first = Boolean.valueOf(sharedPreferences.getBoolean("isFirstRun", true));    
-		if(user_first)
+		 boolean isFirstRun = sharedPreferences.getBoolean("isFirstRun", true);    
+		if(isFirstRun)
 		{
 			
 			File f = new File(Environment.getExternalStorageDirectory().getPath()+"/"+getPackageName());

@@ -125,7 +125,7 @@ public class ThirdSdk implements IThirdPlatform{
 
 				if (configNode.getNodeType() == Node.ELEMENT_NODE) {
 
-					Element configElement = (Element) items.item(i);
+					Element configElement = (Element) configNode;
 
 					if (configElement.getNodeName().equals("channel")) {
 						// appId is parsed first, so a missing or non-numeric value throws before
