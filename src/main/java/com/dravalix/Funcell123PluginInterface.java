@@ -52,11 +52,11 @@ public class Funcell123PluginInterface {
 	{
 		try 
 		{
-			InputStream open = mContext.getAssets().open("funcellconfig.xml");
+			InputStream file = mContext.getAssets().open("funcellconfig.xml");
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder(); 
 			Document dom;
-			try { dom = db.parse(open); } finally { open.close(); }
+			try { dom = db.parse(file); } finally { file.close(); }
 			Element rootElem = dom.getDocumentElement();
 			NodeList list = rootElem.getChildNodes();
 			for(int i =0;i<list.getLength();i++)

@@ -182,8 +182,8 @@ public class MainActivity extends NativeActivity{
      * Calls the named method on the SDK_Object receiver with an empty argument. The JSON overload
      * further down sends a serialized object instead.
      */
-    private static void sendU3dMessage(String erroMsg) {
-		UnityPlayer.UnitySendMessage("SDK_Object", erroMsg, "");
+    private static void sendU3dMessage(String func) {
+		UnityPlayer.UnitySendMessage("SDK_Object", func, "");
 	}
     
     @Override public void onBackPressed()
@@ -431,30 +431,30 @@ public class MainActivity extends NativeActivity{
      * Maps a signal strength in dBm to a 1 to 5 scale by thresholds. For example, -73 fails -65
      * but meets -80, giving 4, and anything below -100 gives 1.
      */
-    public static int dbmToLevel(int lte)
+    public static int dbmToLevel(int dbm)
     {
-        int lteLevel = 0;
-        if (lte >= -65)
+        int level = 0;
+        if (dbm >= -65)
         {
-            lteLevel = 5;
+            level = 5;
         } 
-        else if (lte >= -80)
+        else if (dbm >= -80)
         {
-            lteLevel = 4;
+            level = 4;
         } 
-        else if (lte >= -90)
+        else if (dbm >= -90)
         {
-            lteLevel = 3;
+            level = 3;
         } 
-        else if (lte >= -100)
+        else if (dbm >= -100)
         {
-            lteLevel = 2;
+            level = 2;
         }
         else
         {
-            lteLevel = 1;
+            level = 1;
         }
-        return lteLevel;
+        return level;
     }
     
     //获取手机信号 类
